@@ -1,0 +1,23 @@
+package com.valtalix.anyscrn.utils;
+
+import java.util.Random;
+
+public class RandomStringBuilder {
+    public static String randomString(int length) {
+        StringBuilder temp = new StringBuilder();
+        for (int i = 0; i < length; i++) {
+            temp.append(generateChar());
+        }
+        return temp.toString();
+    }
+
+    private static char generateChar() {
+        // Redraws until a value is accepted, then shifts it by 32: 70 becomes 102, which is 'f'.
+        int temp = new Random().nextInt(90);
+        if ((temp > 64 && temp < 91) || (temp > 96 && temp < 123) || (temp > 47 && temp < 58)) {
+            return (char) (temp + 32);
+        } else {
+            return generateChar();
+        }
+    }
+}
