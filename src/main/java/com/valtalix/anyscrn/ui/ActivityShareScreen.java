@@ -46,7 +46,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.valtalix.anyscrn.AdsHelper;
 import com.valtalix.anyscrn.App;
 import com.valtalix.anyscrn.R;
-import com.valtalix.anyscrn.databinding.ActivityShareScreenBinding;
+import com.valtalix.anyscrn.databinding.ActivityShareScreen1Binding;
 import com.valtalix.anyscrn.interfaces.OnUniqueID;
 import com.valtalix.anyscrn.server.ApiCalls;
 import com.valtalix.anyscrn.server.RetrofitClientInstance;
@@ -76,7 +76,7 @@ import retrofit2.Response;
 public class ActivityShareScreen extends AppCompatActivity
         implements
         RecordVideo.OnRecordFinishCallback {
-    private ActivityShareScreenBinding binding;
+    private ActivityShareScreen1Binding binding;
 
     private String uniqueId;
     private String[] permissions = {Manifest.permission.RECORD_AUDIO};
@@ -204,7 +204,7 @@ public class ActivityShareScreen extends AppCompatActivity
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
-        binding = ActivityShareScreenBinding.inflate(getLayoutInflater());
+        binding = ActivityShareScreen1Binding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
         tvNavAds = findViewById(R.id.tv_navads);
         // The placeholder text stays visible unless the native ad loads.
@@ -217,6 +217,7 @@ public class ActivityShareScreen extends AppCompatActivity
 
         loadInterstitialAd();
         initialization();
+        send();
     }
 
     private void initialization() {
@@ -428,7 +429,7 @@ public class ActivityShareScreen extends AppCompatActivity
                     // A null or empty id comes from a failed call or an error response. In that
                     // case ScreenService is not started and only a toast is shown.
                     if (!TextUtils.isEmpty(id)) {
-                        uniqueId = id;
+                        uniqueId = SignalingReceiver.uniqueId = id;
                         binding.code.setText(uniqueId);
                         binding.waitLayout.setVisibility(View.VISIBLE);
                         binding.sharingView.setVisibility(View.VISIBLE);

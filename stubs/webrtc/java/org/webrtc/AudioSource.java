@@ -1,0 +1,7 @@
+// Stand-in for the WebRTC Android library: the microphone source of local audio tracks.
+package org.webrtc;
+
+public class AudioSource {
+    AudioSource() {
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for the WebRTC Android library: a video source feeding every track made from it.
+package org.webrtc;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class VideoSource {
+    final List<VideoTrack> tracks = new CopyOnWriteArrayList<>();
+    private final CapturerObserver capturerObserver = new CapturerObserver() {
+        @Override
+        public void onCapturerStarted(boolean success) {
+        }
+
+        @Override
+        public void onCapturerStopped() {
+        }
+
+        @Override
+        public void onFrameCaptured(VideoFrame frame) {
+            for (VideoTrack track : tracks)
+                track.onFrame(frame);
+        }
+    };
+
+    VideoSource() {
+    }
+
+    public CapturerObserver getCapturerObserver() {
+        return capturerObserver;
+    }
+}
