@@ -126,7 +126,8 @@ public class AppUtil {
 
     /**
      * Expects a JSON body with a numeric IDENTIFIER and reports it as a decimal string. On network
-     * failure the callback receives null. On a JSONException the callback is never invoked.
+     * failure or an error response (no body) the callback receives null. On a JSONException the
+     * callback is never invoked.
      */
     public static void getUniqueId(OnUniqueID onUniqueID) {
         Call<String> call = RetrofitClientInstance.getRetrofitInstance()
@@ -137,6 +138,11 @@ public class AppUtil {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 String uniqueId = response.body();
+                // Error responses carry no body
+                if (uniqueId == null) {
+                    onUniqueID.uniqueId(null);
+                    return;
+                }
                 try {
                     Log.e("value", uniqueId);
                     JSONObject jsonObject = new JSONObject(uniqueId);
