@@ -128,7 +128,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
                 isMultiSelected = true;
                 notifyDataSetChanged();
                 callback.onMultiSelectChange();
-                return false;
+                return true;
             }
         });
     }
