@@ -1,4 +1,4 @@
-// Stand-in for the mobile ads SDK's NativeAdView: a plain FrameLayout that remembers its asset views and ad.
+// Stand-in for the mobile ads SDK's NativeAdView: a plain FrameLayout; nothing reads the asset views or ad it is given.
 package com.google.android.gms.ads.nativead;
 
 import android.content.Context;
@@ -7,10 +7,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 public class NativeAdView extends FrameLayout {
-    private View headlineView, bodyView, callToActionView, iconView;
-    private MediaView mediaView;
-    private NativeAd nativeAd;
-
     public NativeAdView(Context context) {
         super(context);
     }
@@ -20,26 +16,20 @@ public class NativeAdView extends FrameLayout {
     }
 
     public void setHeadlineView(View view) {
-        headlineView = view;
     }
 
     public void setBodyView(View view) {
-        bodyView = view;
     }
 
     public void setCallToActionView(View view) {
-        callToActionView = view;
     }
 
     public void setIconView(View view) {
-        iconView = view;
     }
 
     public void setMediaView(MediaView view) {
-        mediaView = view;
     }
 
     public void setNativeAd(NativeAd ad) {
-        nativeAd = ad;
     }
 }
