@@ -361,6 +361,14 @@ public class ActivityShareScreen extends AppCompatActivity
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1 && hasStreamPermissions()) {
+            send();
+        }
+    }
+
     private void requestStreamPermissions(int requestCode) {
         EasyPermissions.requestPermissions(
                 ActivityShareScreen.this,

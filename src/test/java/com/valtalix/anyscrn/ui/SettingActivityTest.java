@@ -2,6 +2,7 @@ package com.valtalix.anyscrn.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,8 +92,9 @@ public class SettingActivityTest {
                 shadow.getNextStartedActivity().getComponent().getClassName());
 
         activity.findViewById(R.id.privacy).performClick();
-        assertEquals(activity.getString(R.string.privacy_url),
-                shadow.getNextStartedActivity().getDataString());
+        Intent privacy = shadow.getNextStartedActivity();
+        assertEquals(activity.getString(R.string.privacy_url), privacy.getDataString());
+        assertNull(activity.getPackageManager().resolveActivity(privacy, 0));
 
         activity.findViewById(R.id.rate_us).performClick();
         idle();

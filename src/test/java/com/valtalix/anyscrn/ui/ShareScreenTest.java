@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -124,7 +125,7 @@ public class ShareScreenTest {
     }
 
     @Test
-    public void withoutMicrophonePermissionItIsRequested() {
+    public void withoutMicrophonePermissionItIsRequestedAndCaptureFollowsTheGrant() {
         shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
         ActivityShareScreen activity = open();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
@@ -132,6 +133,15 @@ public class ShareScreenTest {
         assertEquals(Manifest.permission.RECORD_AUDIO, request.requestedPermissions[0]);
         assertEquals(1, shadowOf(activity).getNextStartedActivityForResult().requestCode);
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
+
+        activity.onRequestPermissionsResult(1, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        activity.onRequestPermissionsResult(1, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals(21, shadowOf(activity).getNextStartedActivityForResult().requestCode);
     }
 
     @Test
