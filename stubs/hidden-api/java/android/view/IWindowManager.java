@@ -9,6 +9,8 @@ import android.os.RemoteException;
 public interface IWindowManager extends IInterface {
     int getRotation() throws RemoteException;
 
+    void removeRotationWatcher(IRotationWatcher watcher) throws RemoteException;
+
     abstract class Stub extends android.os.Binder implements IWindowManager {
         public static IWindowManager asInterface(IBinder binder) {
             throw new UnsupportedOperationException("compile-time stand-in");

@@ -4,4 +4,8 @@ package org.webrtc;
 public class AudioSource {
     AudioSource() {
     }
+
+    /** The stand-in's source holds nothing to free. */
+    public void dispose() {
+    }
 }

@@ -376,6 +376,11 @@ public class PeerConnection {
         stopLink();
     }
 
+    /** Closes the link; the stand-in holds nothing else to free. */
+    public void dispose() {
+        close();
+    }
+
     private void stopLink() {
         LINKED.remove(this);
         factory.audioStopped(this);

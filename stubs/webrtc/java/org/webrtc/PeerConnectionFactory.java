@@ -90,6 +90,10 @@ public class PeerConnectionFactory {
         return new AudioTrack(id);
     }
 
+    /** The stand-in's factory holds nothing to free: its connections and audio module own their threads. */
+    public void dispose() {
+    }
+
     void audioStarted(PeerConnection connection) {
         if (audioDeviceModule instanceof JavaAudioDeviceModule)
             ((JavaAudioDeviceModule) audioDeviceModule).startRecording(connection);

@@ -25,6 +25,11 @@ public class VideoSource {
     VideoSource() {
     }
 
+    /** Stops feeding the tracks made from this source. */
+    public void dispose() {
+        tracks.clear();
+    }
+
     public CapturerObserver getCapturerObserver() {
         return capturerObserver;
     }

@@ -178,7 +178,7 @@ public class ActivityReceiveScreen extends AppCompatActivity implements RecordVi
                         }
                         if (task.getResult() != null && task.getResult().getLink() != null) {
                             Uri deepLink = task.getResult().getLink();
-                            Log.e("link", deepLink.getQueryParameter("key"));
+                            Log.e("link", "" + deepLink.getQueryParameter("key"));
                             // The link may lack a "key" parameter and yield null. receive()
                             // tolerates that because TextUtils.isEmpty treats null as empty.
                             joinKey = task.getResult().getLink().getQueryParameter("key");
@@ -252,12 +252,20 @@ public class ActivityReceiveScreen extends AppCompatActivity implements RecordVi
                 }
 
             } else {
-                // Permissions are requested with request code 2. The deep-link key is not filled
-                // in on this path.
+                // Permissions are requested with request code 2. The deep-link key is filled in
+                // once they are granted, by onRequestPermissionsResult.
                 AppUtil.requestStreamPermissions(this, 2);
             }
         } else {
             Toast.makeText(this, "Internet is not connected!", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 2 && AppUtil.hasStreamPermissions(this)) {
+            receive();
         }
     }
 
@@ -288,6 +296,7 @@ public class ActivityReceiveScreen extends AppCompatActivity implements RecordVi
             // The code is read once here, so edits made while the session check runs do not change
             // what is sent.
             String key = String.valueOf(binding.codeInput.getText());
+            checkSessionDialog.show();
             AppUtil.checkSession(key, new OnSessionCheck() {
                 @Override
                 public void OnSessionCheck(boolean isActive) {

@@ -472,8 +472,7 @@ public class ActivityShareScreen extends AppCompatActivity
 
     /**
      * Expects a JSON body with a numeric "IDENTIFIER"; {"IDENTIFIER": 4821} yields "4821".
-     * Malformed JSON is reported to Crashlytics and the listener is not called, so the screen
-     * stays unchanged.
+     * Malformed JSON is reported to Crashlytics and the listener gets null, as for a failed call.
      */
     private void getUniqueId(OnUniqueID listener) {
         ApiCalls service = RetrofitClientInstance.getRetrofitInstance().create(ApiCalls.class);
@@ -499,6 +498,7 @@ public class ActivityShareScreen extends AppCompatActivity
                         } catch (JSONException e) {
                             FirebaseCrashlytics.getInstance().recordException(e);
                             e.printStackTrace();
+                            listener.uniqueId(null);
                         }
                     }
                 });

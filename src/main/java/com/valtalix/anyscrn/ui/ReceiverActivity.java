@@ -63,7 +63,8 @@ import org.webrtc.VideoTrack;
 public class ReceiverActivity extends AppCompatActivity implements TouchCallback, RendererCommon.RendererEvents, RecordVideo.OnRecordFinishCallback {
     /**
      * Static so the signaling side can publish the remote track; the observer in onCreate attaches
-     * each published track to the renderer.
+     * each published track to the renderer. onCreate starts it afresh, so a track of an earlier
+     * session is not attached again.
      */
     public static MutableLiveData<VideoTrack> remoteVideo = new MutableLiveData<>();
     CustomTouchView touchView;
@@ -261,6 +262,7 @@ public class ReceiverActivity extends AppCompatActivity implements TouchCallback
         registerCallback();
         // Each remote track is drawn here and also handed to RecordService so a recording can
         // capture the same frames.
+        remoteVideo = new MutableLiveData<>();
         remoteVideo.observe(this, videoTrack -> {
             Log.e("value", "hello got video");
             ReceiverActivity.this.videoTrack = videoTrack;
@@ -364,7 +366,10 @@ public class ReceiverActivity extends AppCompatActivity implements TouchCallback
 
     @Override
     public void sendData(float x, float y) {
-        // Map touch coordinates from the resized view back to the remote video size
+        // Map touch coordinates from the resized view back to the remote video size, which is
+        // known only once the fit has been calculated.
+        if (resizedWidth == 0 || resizedHeight == 0)
+            return;
         float scaledX = x / ((float) resizedWidth / remoteVideoWidth);
         // Divides by the display-to-remote ratio; e.g. remote 1080x1920 shown at 540x960 gives
         // 0.5, so a touch at (100, 300) maps to (200, 600).
@@ -404,6 +409,8 @@ public class ReceiverActivity extends AppCompatActivity implements TouchCallback
     }
 
     private void releaseResources() {
+        if (videoTrack != null)
+            videoTrack.removeSink(videoRenderer);
         // Releasing only while the shared EGL context exists keeps a second call from releasing
         // the renderer or texture helper again.
         if (App.rootEglBase != null) {

@@ -126,8 +126,8 @@ public class AppUtil {
 
     /**
      * Expects a JSON body with a numeric IDENTIFIER and reports it as a decimal string. On network
-     * failure or an error response (no body) the callback receives null. On a JSONException the
-     * callback is never invoked.
+     * failure, an error response (no body) or a body without a numeric IDENTIFIER the callback
+     * receives null.
      */
     public static void getUniqueId(OnUniqueID onUniqueID) {
         Call<String> call = RetrofitClientInstance.getRetrofitInstance()
@@ -150,6 +150,7 @@ public class AppUtil {
                 } catch (JSONException e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
                     e.printStackTrace();
+                    onUniqueID.uniqueId(null);
                 }
             }
 

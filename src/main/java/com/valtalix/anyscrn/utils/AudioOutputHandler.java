@@ -72,7 +72,7 @@ public class AudioOutputHandler {
         headSetReceiver = new HeadSetReceiver();
         IntentFilter filter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
         // ACTION_HEADSET_PLUG is a sticky broadcast, so registering delivers the last plug state
-        // at once and routing may switch again right away.
+        // at once; the receiver ignores that one and keeps the route chosen below.
         context.registerReceiver(headSetReceiver, filter);
 
         if (shouldPlayWithSpeaker()) {
@@ -109,6 +109,7 @@ public class AudioOutputHandler {
         isSpeaker.setValue(false);
         audioManager.setMode(AudioManager.MODE_NORMAL);
         audioManager.setSpeakerphoneOn(false);
+        audioManager.stopBluetoothSco();
     }
 
     public void forceSpeakerOn() {
@@ -168,7 +169,7 @@ public class AudioOutputHandler {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals(Intent.ACTION_HEADSET_PLUG)) {
+            if (intent.getAction().equals(Intent.ACTION_HEADSET_PLUG) && !isInitialStickyBroadcast()) {
                 // 0 means unplugged and routes to the speaker. 1 means plugged and routes away
                 // from it. Other or missing values are ignored.
                 int state = intent.getIntExtra("state", -1);

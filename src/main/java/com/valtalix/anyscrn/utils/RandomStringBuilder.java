@@ -12,10 +12,10 @@ public class RandomStringBuilder {
     }
 
     private static char generateChar() {
-        // Redraws until a value is accepted, then shifts it by 32: 70 becomes 102, which is 'f'.
-        int temp = new Random().nextInt(90);
+        // Redraws until the value is the code of a letter or a digit: 102 becomes 'f'.
+        int temp = new Random().nextInt(123);
         if ((temp > 64 && temp < 91) || (temp > 96 && temp < 123) || (temp > 47 && temp < 58)) {
-            return (char) (temp + 32);
+            return (char) temp;
         } else {
             return generateChar();
         }

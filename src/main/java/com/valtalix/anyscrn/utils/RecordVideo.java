@@ -96,10 +96,10 @@ public class RecordVideo {
                                     movie.addTrack(aacTrack);
 
                                     Container out = new DefaultMp4Builder().build(movie);
-                                    FileChannel fc = new FileOutputStream(
-                                            new File(parentDirectory + "/" + saveRecording)).getChannel();
-                                    out.writeContainer(fc);
-                                    fc.close();
+                                    try (FileChannel fc = new FileOutputStream(
+                                            new File(parentDirectory + "/" + saveRecording)).getChannel()) {
+                                        out.writeContainer(fc);
+                                    }
                                     aacTrack.close();
 
                                     // Only the file name is passed, not the full path; the state
@@ -124,16 +124,19 @@ public class RecordVideo {
                                         FirebaseCrashlytics.getInstance().recordException(e);
                                     }
                                 } catch (IOException e) {
-                                    // Failures are only reported: neither callback fires,
-                                    // isRecording stays true and the temporary files remain.
+                                    // Failures are reported with a null path; the temporary
+                                    // files remain.
                                     FirebaseCrashlytics.getInstance().recordException(e);
                                     e.printStackTrace();
+                                    callback.onRecordingFinished(null);
                                 } catch (NullPointerException e) {
                                     FirebaseCrashlytics.getInstance().recordException(e);
                                     e.printStackTrace();
+                                    callback.onRecordingFinished(null);
                                 } catch (Exception e) {
                                     FirebaseCrashlytics.getInstance().recordException(e);
                                     e.printStackTrace();
+                                    callback.onRecordingFinished(null);
                                 }
                             }
                         }, 2000);

@@ -152,16 +152,18 @@ public class RecordedAudioToFileController implements JavaAudioDeviceModule.Samp
     @Override
     public void encodeAAC(byte[] aacByteOut) {
         try {
-            // Reads the field once so a concurrent stop() cannot null it between the check and the
-            // write.
-            OutputStream outputStream = rawAudioFileOutputStream;
-            if (outputStream != null) {
-                // The cap is checked before adding, so the last chunk can pass it: at 58348700
-                // bytes a 500-byte chunk is still written, giving 58349200. Every later chunk is
-                // dropped without error.
-                if (fileSizeInBytes < MAX_FILE_SIZE_IN_BYTES) {
-                    fileSizeInBytes += aacByteOut.length;
-                    outputStream.write(aacByteOut);
+            // Holds the lock so a concurrent stop() can neither close the stream nor reset the
+            // size count between the check and the write.
+            synchronized (lock) {
+                OutputStream outputStream = rawAudioFileOutputStream;
+                if (outputStream != null) {
+                    // The cap is checked before adding, so the last chunk can pass it: at 58348700
+                    // bytes a 500-byte chunk is still written, giving 58349200. Every later chunk is
+                    // dropped without error.
+                    if (fileSizeInBytes < MAX_FILE_SIZE_IN_BYTES) {
+                        fileSizeInBytes += aacByteOut.length;
+                        outputStream.write(aacByteOut);
+                    }
                 }
             }
         } catch (IOException e) {

@@ -58,6 +58,7 @@ public class CustomPointersView extends View {
             TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CustomPointersView, 0, 0);
             // Reads the boolean at index 1 of the CustomPointersView styleable.
             forSize = typedArray.getBoolean(1, false);
+            typedArray.recycle();
         }
 
         density = getResources().getDisplayMetrics().density;

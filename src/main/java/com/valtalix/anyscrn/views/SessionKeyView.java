@@ -39,10 +39,10 @@ public class SessionKeyView extends LinearLayout implements CustomLengthFilter.C
      */
     private int editTextCount = 3;
     private int max_input = 4;
-    private int inputType = 8192;
+    private int inputType = InputType.TYPE_CLASS_NUMBER;
     private int bgColor;
-    private int color;
-    private float textSize;
+    private int color = Color.BLACK;
+    private float textSize = 20;
     ArrayList<EditText> editTexts = new ArrayList<>();
     CompletionCallback callback;
     /**
@@ -264,6 +264,8 @@ public class SessionKeyView extends LinearLayout implements CustomLengthFilter.C
     public void setText(String text, boolean forceCheck) {
         if (text.length() != max_input * editTextCount && forceCheck) return;
 
+        // Clears every field first, so no field keeps characters of an earlier, longer text.
+        for (EditText editText : editTexts) editText.setText("");
         int length = text.length();
 
         for (int i = 0; i < editTextCount; i++) {

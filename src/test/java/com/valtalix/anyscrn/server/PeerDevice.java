@@ -40,7 +40,7 @@ public class PeerDevice implements PeerConnection.Observer {
     public final Socket socket;
     public final PeerConnection pc;
     public final DataChannel channel;
-    /** Text received on the data channel, ICE states and socket_disconnect rooms, in order. */
+    /** Text received on the data channel; ICE states, socket_disconnect rooms and offers to the sender, in order. */
     public final List<String> messages = new CopyOnWriteArrayList<>();
     public final List<String> events = new CopyOnWriteArrayList<>();
     public volatile String peerId, room, frameSize;
@@ -123,6 +123,8 @@ public class PeerDevice implements PeerConnection.Observer {
                     pc.setLocalDescription(sdp(null), answer);
                     signal("answer", "sdp", answer.description);
                 }), new MediaConstraints());
+            } else if (type.equals("offer")) {
+                events.add("offer");
             }
         } catch (Exception e) {
             events.add("bad signal " + msg);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -147,11 +148,15 @@ public class ReceiveScreenTest {
 
         ((EditText) activity.findViewById(R.id.code_input)).setText("000000000");
         activity.findViewById(R.id.connect).performClick();
-        TestSupport.waitFor("the alert", () -> ShadowDialog.getLatestDialog() != null);
+        // The joining dialog shows while the key is checked and gives way to the alert.
+        Dialog joining = ShadowDialog.getLatestDialog();
+        assertTrue(joining instanceof ProgressDialog && joining.isShowing());
+        TestSupport.waitFor("the alert", () -> ShadowDialog.getLatestDialog() != joining);
         Dialog alert = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) alert.findViewById(android.R.id.message)).getText().toString()
                 .startsWith("You have entered wrong Session Id or the session might have expired!"));
-        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertFalse(joining.isShowing());
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 

@@ -2,6 +2,7 @@ package com.valtalix.anyscrn.ui;
 
 import static com.valtalix.anyscrn.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.webrtc.RendererCommon;
+import org.webrtc.VideoTrack;
 
 /**
  * The app as the viewer (ReceiverActivity) and the test as the sender's device, meeting through
@@ -86,6 +88,26 @@ public class ReceiverSessionTest {
         waitFor("landscape", () -> activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         assertEquals(width, activity.videoRenderer.getLayoutParams().width);
         assertEquals(Math.round(width * 720f / 1280), activity.videoRenderer.getLayoutParams().height);
+    }
+
+    @Test
+    public void answerIsFollowedByTheViewersOfferToTheSender() {
+        waitFor("the viewer's offer on the sender", () -> sender.events.contains("offer"));
+    }
+
+    @Test
+    public void aLaterSessionDoesNotShowTheEarlierSessionsScreen() throws Exception {
+        waitFor("the first screen", () -> activity.videoTrack != null);
+        VideoTrack first = activity.videoTrack;
+        sender.hangUp();
+        waitFor("session ended", () -> activity.isFinishing());
+        controller.destroy();
+        sender.close();
+
+        sender = new PeerDevice(true);
+        controller = Robolectric.buildActivity(ReceiverActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ReceiverActivity.class).putExtra("uniqueID", PeerDevice.newKey()).putExtra("number", sender.key)).setup();
+        assertNotSame(first, controller.get().videoTrack);
     }
 
     @Test

@@ -63,11 +63,12 @@ public class RecordingsActivityTest {
     public void setUp() throws IOException {
         ShadowEnvironment.addExternalDir("ext");
         File folder = AppUtil.getPackageStorageDir(RuntimeEnvironment.getApplication(), RecordVideo.FOLDER_NAME);
-        // files[0] is the newest.
+        // files[0] is the newest; files[2] has no duration entry.
         for (int i = 0; i < files.length; i++) {
-            files[i] = write(new File(folder, (3000 - i) + ".mp4"), 5 + i, 1_700_000_000_000L - i * 60_000L);
+            files[i] = write(new File(folder, (3000 - i) + ".mp4"), 5 + i, 1_700_000_000_000L - i * 60_000L,
+                    i == 2 ? null : "65000");
         }
-        temp = write(new File(folder, "4000_temp.mp4"), 1, 1_700_000_100_000L);
+        temp = write(new File(folder, "4000_temp.mp4"), 1, 1_700_000_100_000L, "65000");
         controller = Robolectric.buildActivity(RecordingsActivity.class).setup();
         activity = controller.get();
     }
@@ -77,13 +78,14 @@ public class RecordingsActivityTest {
         controller.destroy();
     }
 
-    private static File write(File file, int bytes, long modified) throws IOException {
+    private static File write(File file, int bytes, long modified, String duration) throws IOException {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[bytes]);
         }
         file.setLastModified(modified);
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(file.getPath()),
-                MediaMetadataRetriever.METADATA_KEY_DURATION, "65000");
+        if (duration != null)
+            ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(file.getPath()),
+                    MediaMetadataRetriever.METADATA_KEY_DURATION, duration);
         return file;
     }
 
@@ -153,7 +155,7 @@ public class RecordingsActivityTest {
         String divider = "   |   ";
         for (int i = 0; i < files.length; i++) {
             assertEquals(String.valueOf(3000 - i), ((TextView) row(i).findViewById(R.id.name)).getText().toString());
-            assertEquals("01:05" + divider + Constant.getFileSize(files[i].length()) + divider
+            assertEquals((i == 2 ? "00:00" : "01:05") + divider + Constant.getFileSize(files[i].length()) + divider
                             + new SimpleDateFormat("dd-MM-yyyy h:mm a").format(new Date(files[i].lastModified())),
                     ((TextView) row(i).findViewById(R.id.details)).getText().toString());
         }

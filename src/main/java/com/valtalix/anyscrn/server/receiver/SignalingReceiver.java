@@ -168,7 +168,15 @@ public class SignalingReceiver extends BroadcastReceiver {
                 connectivity.close(otherPeerId);
                 if(currentPeer!=null ) {
                     currentPeer.close();
+                    // Disposing the connection also disposes its local tracks, so the audio
+                    // observer from init() must no longer reach them.
+                    currentPeer.dispose();
+                    localAudioTrack = null;
                 }
+                if(videoCapturer!=null) videoCapturer.dispose();
+                if(videoSource!=null) videoSource.dispose();
+                if(audioSource!=null) audioSource.dispose();
+                if(peerConnectionFactory!=null) peerConnectionFactory.dispose();
                 break;
             case SEND_SIZES:
                 if(currentDataChannel!=null)
@@ -288,6 +296,8 @@ public class SignalingReceiver extends BroadcastReceiver {
                     // when the offer or ICE candidates arrive.
                     otherPeerId = otherUserId;
                     Log.e("here","helloo");
+                    // A connection left by an earlier request that never connected is closed first.
+                    if (currentPeer != null) currentPeer.close();
                     createConnection(context, otherUserId);
                     SignallingConnectivity.setRoomMap(room, otherUserId);
                     connectivity.createOrJoin(room, otherUserId,uniqueId);
@@ -417,9 +427,9 @@ public class SignalingReceiver extends BroadcastReceiver {
                                          }
 
                                          // On the receiving side, a successful answer is followed
-                                         // by a new offer from this end.
+                                         // by a new offer from this end to the same peer.
                                          if(!isSender) {
-                                             createOffer(uniqueId);
+                                             createOffer(userId);
                                          }
                                      }
                                      @Override
@@ -481,6 +491,8 @@ public class SignalingReceiver extends BroadcastReceiver {
      * lazily.
      */
     private void createPeerConnection(Context context) { AudioDeviceModule module;
+        // A factory built by an earlier call on this receiver is disposed before it is replaced.
+        if (peerConnectionFactory != null) peerConnectionFactory.dispose();
         PeerConnectionFactory.initialize(PeerConnectionFactory.InitializationOptions
                 .builder(context).createInitializationOptions());
         if(App.rootEglBase == null)

@@ -73,7 +73,7 @@ public class RecordService extends Service implements RecordVideo.OnRecordFinish
         if (intent == null)
             return START_NOT_STICKY;
 
-        if (intent.getAction().equalsIgnoreCase("STOP")) {
+        if ("STOP".equalsIgnoreCase(intent.getAction())) {
             if (recordVideo != null) {
                 // Teardown waits for the muxer callback so the service stays in the foreground
                 // until the file has been written.

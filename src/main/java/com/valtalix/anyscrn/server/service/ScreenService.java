@@ -47,6 +47,7 @@ public class ScreenService extends Service {
     public static String uniqueCode;
     public static MutableLiveData<PointerModel> pointerData = new MutableLiveData<>();
     WindowManager wm;
+    IWindowManager windowManager;
     /**
      * Called by the window manager on a binder thread, so the view update in onRotationChanged is
      * posted to handler.
@@ -147,9 +148,10 @@ public class ScreenService extends Service {
         try {
             // ServiceManager is a hidden API reached by reflection. Any failure is only logged,
             // and the service then runs without rotation updates.
-            WindowManagerHelper.watchRotation(IWindowManager.Stub.asInterface(
+            windowManager = IWindowManager.Stub.asInterface(
                     ((IBinder) Class.forName("android.os.ServiceManager").getDeclaredMethod("getService", String.class)
-                            .invoke(null, Context.WINDOW_SERVICE))), watcher);
+                            .invoke(null, Context.WINDOW_SERVICE)));
+            WindowManagerHelper.watchRotation(windowManager, watcher);
         } catch (IllegalAccessException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
@@ -292,6 +294,14 @@ public class ScreenService extends Service {
         }
         pointerData.removeObserver(pointerModelObserver);
         SignalingReceiver.audioEvents.removeObserver(audioEventObserver);
+        // Rotation changes must no longer reach this destroyed service.
+        try {
+            if (windowManager != null) {
+                windowManager.removeRotationWatcher(watcher);
+            }
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
         super.onDestroy();
     }
     private Notification buildNotification(Context context) {

@@ -23,6 +23,7 @@ import com.valtalix.anyscrn.interfaces.AdapterCallback;
 import com.valtalix.anyscrn.utils.Constant;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -134,15 +135,19 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.MyViewHolder
     }
 
     /**
-     * Builds "duration | size | modified date" and reads file metadata on every bind.
-     * extractMetadata returns null when the duration key is absent, and parseLong then throws
-     * NumberFormatException.
+     * Builds "duration | size | modified date" and reads file metadata on every bind. A file
+     * without a duration entry shows a duration of 0.
      */
     private String getDetails(File file, String divider) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(file.getPath());
-        long duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-        return Constant.getStringTime(duration) + divider + Constant.getFileSize(file.length())
+        String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return Constant.getStringTime(duration == null ? 0 : Long.parseLong(duration)) + divider + Constant.getFileSize(file.length())
                 + divider + simpleDateFormat.format(new Date(file.lastModified()));
     }
 

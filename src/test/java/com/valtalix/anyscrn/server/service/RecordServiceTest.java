@@ -178,6 +178,30 @@ public class RecordServiceTest {
     }
 
     @Test
+    public void startWithoutActionRecordsAndAFailedMuxIsReported() throws Exception {
+        ServiceController<RecordService> controller = Robolectric.buildService(RecordService.class,
+                new Intent(app, RecordService.class).putExtra("width", 480).putExtra("height", 852)).create().startCommand(0, 1);
+        RecordService service = controller.get();
+        assertEquals("Recording Video", shadowOf(service).getLastForegroundNotification().extras.getString(Notification.EXTRA_TITLE));
+        File temp = recordings()[0];
+        waitFor("video written", () -> {
+            feed();
+            return temp.length() > 0;
+        });
+        ExecutorService encoder = ReflectionHelpers.getField(
+                ReflectionHelpers.getField(service.recordVideo, "recording"), "executor");
+        service.onStartCommand(new Intent(app, RecordService.class).setAction("STOP"), 0, 2);
+        waitFor("encoder released", encoder::isTerminated);
+
+        // Robolectric's muxer leaves no MP4 behind, so the delayed mux fails.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Something went wrong, Please try again later.", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        controller.destroy();
+    }
+
+    @Test
     public void startWithoutWidthRecordsNothingNullIntentIsNotStickyIdleStopEndsService() {
         assertSame(track, RecordService.videoTrack);
         RecordService service = Robolectric.buildService(RecordService.class).create().get();

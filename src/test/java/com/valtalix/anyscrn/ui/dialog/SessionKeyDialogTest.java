@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.text.InputType;
 import android.text.SpannedString;
 import android.widget.EditText;
 
 import com.valtalix.anyscrn.R;
 import com.valtalix.anyscrn.utils.CustomLengthFilter;
+import com.valtalix.anyscrn.views.SessionKeyView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -120,6 +122,21 @@ public class SessionKeyDialogTest {
         assertTrue(field(2).isFocused());
         dialog.findViewById(R.id.connect).performClick();
         assertEquals(List.of("987654321"), keys);
+    }
+
+    @Test
+    public void keyViewMadeInCodeShowsDigitsAndShorterTextReplacesAllFields() {
+        SessionKeyView view = new SessionKeyView(controller.get());
+        EditText first = view.findViewWithTag(0);
+        assertTrue(first.getCurrentTextColor() != 0 && first.getTextSize() > 0);
+        assertEquals(InputType.TYPE_CLASS_NUMBER, first.getInputType() & InputType.TYPE_MASK_CLASS);
+
+        // Made in code: three fields of four.
+        view.setText("123456789012", false);
+        view.setText("12345", false);
+        assertEquals("12345", view.getText());
+        assertTrue(view.findViewWithTag(1).isEnabled());
+        assertFalse(view.findViewWithTag(2).isEnabled());
     }
 
     @Test
