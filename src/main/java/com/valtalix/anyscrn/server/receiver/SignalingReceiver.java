@@ -28,7 +28,6 @@ import com.valtalix.anyscrn.utils.AppUtil;
 import com.valtalix.anyscrn.utils.Constant;
 import com.valtalix.anyscrn.utils.RecordVideo;
 import com.valtalix.anyscrn.utils.RecordedAudioToFileController;
-import com.valtalix.anyscrn.webrtcc.DefaultVideoDecoderFactory;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -43,6 +42,7 @@ import org.json.JSONObject;
 import org.webrtc.AudioSource;
 import org.webrtc.AudioTrack;
 import org.webrtc.DataChannel;
+import org.webrtc.DefaultVideoDecoderFactory;
 import org.webrtc.DefaultVideoEncoderFactory;
 import org.webrtc.EglBase;
 import org.webrtc.IceCandidate;

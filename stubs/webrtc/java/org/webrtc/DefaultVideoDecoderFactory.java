@@ -1,20 +1,10 @@
-package com.valtalix.anyscrn.webrtcc;
-
-import org.webrtc.EglBase;
-import org.webrtc.VideoCodecInfo;
-import org.webrtc.VideoDecoderFactory;
+// Stand-in for the WebRTC Android library: the default decoder factory (VP8, VP9, H.264 names only).
+package org.webrtc;
 
 import java.util.HashMap;
 
-/**
- * Decoder factory handed to the PeerConnectionFactory builder; decodes VP8, VP9 and H.264 using
- * the shared EGL context.
- */
 public class DefaultVideoDecoderFactory implements VideoDecoderFactory {
-    private final EglBase.Context eglContext;
-
     public DefaultVideoDecoderFactory(EglBase.Context eglContext) {
-        this.eglContext = eglContext;
     }
 
     @Override
