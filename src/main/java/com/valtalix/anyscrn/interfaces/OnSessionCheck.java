@@ -4,5 +4,5 @@ package com.valtalix.anyscrn.interfaces;
  * Reports the result of a session check as a single flag.
  */
 public interface OnSessionCheck {
-    void OnSessionCheck(boolean isOldSession);
+    void OnSessionCheck(boolean isActive);
 }

@@ -132,8 +132,8 @@ public class ActivityReceiveScreen extends AppCompatActivity implements RecordVi
         //on focus changed for edittext: disable the text selection action mode
         binding.codeInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     // Returning false from onCreateActionMode stops the copy/paste selection menu
                     // from appearing. It is reinstalled on every focus gain and replaces the
                     // previous callback.

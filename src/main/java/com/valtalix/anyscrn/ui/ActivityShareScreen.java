@@ -254,13 +254,13 @@ public class ActivityShareScreen extends AppCompatActivity
      * text "null".
      */
     public void shareLink(View view) {
-        String linkt = "https://sharelink.example/?link=https://sharehost.example/content?key%3D" + uniqueId + "&apn=" +
+        String link = "https://sharelink.example/?link=https://sharehost.example/content?key%3D" + uniqueId + "&apn=" +
                 getPackageName();
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-        sendIntent.putExtra(Intent.EXTRA_TEXT, linkt);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, link);
         startActivity(Intent.createChooser(sendIntent, "Share Session Key"));
     }
 
@@ -338,7 +338,7 @@ public class ActivityShareScreen extends AppCompatActivity
         if (connected) {
             //send stream
             if (hasStreamPermissions()) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (Settings.canDrawOverlays(this)) {
                         SignalingReceiver.isSender = true;
                         startScreenCapture();
@@ -464,7 +464,7 @@ public class ActivityShareScreen extends AppCompatActivity
                 }
             });
         } else if (requestCode == 34) {
-            if (Build.VERSION.SDK_INT >= 23 && Settings.canDrawOverlays(this)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(this)) {
                 send();
             }
         }

@@ -81,9 +81,9 @@ public class HelpActivity extends AppCompatActivity {
                     // Index 3 is the last page, so "next" there acts like the done button.
                     if (viewPager.getCurrentItem() == 3) {
                         if (showDone) {
-                            // Mode 0 is MODE_PRIVATE; apply() writes asynchronously, so the flag
-                            // may land after MainActivity starts.
-                            getSharedPreferences(Constant.MySharedPref, 0)
+                            // apply() writes asynchronously, so the flag may land after
+                            // MainActivity starts.
+                            getSharedPreferences(Constant.MySharedPref, MODE_PRIVATE)
                                     .edit()
                                     .putBoolean(Constant.HELP, true)
                                     .apply();
@@ -105,7 +105,7 @@ public class HelpActivity extends AppCompatActivity {
      */
     public void done(View view) {
         if (showDone) {
-            getSharedPreferences(Constant.MySharedPref, 0)
+            getSharedPreferences(Constant.MySharedPref, MODE_PRIVATE)
                     .edit()
                     .putBoolean(Constant.HELP, true)
                     .apply();

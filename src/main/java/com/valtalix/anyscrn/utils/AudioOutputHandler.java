@@ -148,11 +148,11 @@ public class AudioOutputHandler {
     private boolean shouldPlayWithSpeaker() {
         boolean response = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            Integer[] ints = {AudioDeviceInfo.TYPE_BLUETOOTH_A2DP, AudioDeviceInfo.TYPE_BLUETOOTH_SCO,
+            Integer[] nonSpeakerTypes = {AudioDeviceInfo.TYPE_BLUETOOTH_A2DP, AudioDeviceInfo.TYPE_BLUETOOTH_SCO,
                     AudioDeviceInfo.TYPE_WIRED_HEADSET, AudioDeviceInfo.TYPE_WIRED_HEADPHONES,
                     AudioDeviceInfo.TYPE_USB_HEADSET, AudioDeviceInfo.TYPE_USB_DEVICE};
             for (AudioDeviceInfo device : audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS)) {
-                if (Arrays.asList(ints).contains(device.getType())) {
+                if (Arrays.asList(nonSpeakerTypes).contains(device.getType())) {
                     response = false;
                     break;
                 }
@@ -189,10 +189,10 @@ public class AudioOutputHandler {
     private boolean routeToBluetooth() {
         boolean response = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            Integer[] ints = {AudioDeviceInfo.TYPE_BLUETOOTH_SCO, AudioDeviceInfo.TYPE_BLUETOOTH_A2DP};
+            Integer[] bluetoothTypes = {AudioDeviceInfo.TYPE_BLUETOOTH_SCO, AudioDeviceInfo.TYPE_BLUETOOTH_A2DP};
             for (AudioDeviceInfo device : audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS)) {
                 Log.e("devices", device.getType() + "");
-                if (Arrays.asList(ints).contains(device.getType())) {
+                if (Arrays.asList(bluetoothTypes).contains(device.getType())) {
                     response = true;
                     break;
                 }

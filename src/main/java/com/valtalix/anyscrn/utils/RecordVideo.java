@@ -80,9 +80,9 @@ public class RecordVideo {
             SignalingReceiver.recordAudio.stop();
             recording.release(new OnMuxerFinishCallback() {
                 @Override
-                public void onMuxerFinished(boolean b) {
-                    Log.e("muxerFinished", "here" + b);
-                    if (b) {
+                public void onMuxerFinished(boolean success) {
+                    Log.e("muxerFinished", "here" + success);
+                    if (success) {
                         // new Handler() binds to the Looper of the thread delivering
                         // onMuxerFinished, so the mux runs there after 2000 ms.
                         new Handler().postDelayed(new Runnable() {
@@ -156,7 +156,7 @@ public class RecordVideo {
     }
 
     public interface OnMuxerFinishCallback {
-        void onMuxerFinished(boolean b);
+        void onMuxerFinished(boolean success);
     }
 
     public interface OnRecordFinishCallback {

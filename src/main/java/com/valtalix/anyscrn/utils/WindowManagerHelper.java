@@ -29,14 +29,14 @@ public class WindowManagerHelper {
     public static int getRotation(IWindowManager windowManager, IDisplayManager displayManager) throws RemoteException, NoSuchFieldException, IllegalAccessException {
         // display rotation
         int rotationInt = 0;
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             try {
                 rotationInt = windowManager.getRotation();
             } catch (Error e) {
                 Field field = DisplayInfo.class.getDeclaredField("rotation");
                 rotationInt = (int) field.get(displayManager.getDisplayInfo(0));
             }
-        } else if (Build.VERSION.SDK_INT == 17) {
+        } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Field field = DisplayInfo.class.getDeclaredField("rotation");
             rotationInt = (int) field.get(displayManager.getDisplayInfo(0));
         } else {

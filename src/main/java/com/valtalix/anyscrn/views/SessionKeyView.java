@@ -290,7 +290,7 @@ public class SessionKeyView extends LinearLayout implements CustomLengthFilter.C
     }
 
     private float calculateWeight() {
-        return (float) editTextCount + ((editTextCount - 1) * 0.1f);
+        return editTextCount + ((editTextCount - 1) * 0.1f);
     }
 
     @Override

@@ -135,17 +135,17 @@ public class SignalingReceiver extends BroadcastReceiver {
                 break;
             case START_RECEIVING:
 
-                // isSender must be false before setIntoMap runs. Otherwise addStreamToLocalPeer
-                // would add localVideoTrack, which only the sender path creates.
+                // isSender must be false before setUpReceiverPeer runs. Otherwise
+                // addStreamToLocalPeer would add localVideoTrack, which only the sender path creates.
                 Log.e("init","rec");
-                    createPeerConnection(context);
+                    createPeerConnectionFactory(context);
                 isSender=false;
 
                 String roomId = intent.getStringExtra(context.getString(R.string.room));
                 // The peer id comes from the "offer" extra and stays in the static otherPeerId,
                 // which HANG_UP uses later.
                 otherPeerId = intent.getStringExtra("offer");
-                setIntoMap(context, otherPeerId);
+                setUpReceiverPeer(context, otherPeerId);
                 doCall(context, roomId,otherPeerId);
                 break;
             case HANG_UP:
@@ -160,8 +160,8 @@ public class SignalingReceiver extends BroadcastReceiver {
                         Log.e("error",e.getMessage()+" a");
                     }
                 }
-                // Releases the shared EGL context first, so the next createPeerConnection builds a
-                // fresh one.
+                // Releases the shared EGL context first, so the next createPeerConnectionFactory
+                // builds a fresh one.
                 releaseResources();
                 // connectivity must already exist, which means SIGNALING_CONNECT must have been
                 // received earlier.
@@ -194,7 +194,7 @@ public class SignalingReceiver extends BroadcastReceiver {
             @Override
             public void onChanged(String point) {
                 if (currentDataChannel != null) {
-                    ByteBuffer buffer = Constant.stringToByteBuffer(point.toString(), Charset.defaultCharset());
+                    ByteBuffer buffer = Constant.stringToByteBuffer(point, Charset.defaultCharset());
                     currentDataChannel.send(new DataChannel.Buffer(buffer,false));
 
                 }
@@ -231,7 +231,7 @@ public class SignalingReceiver extends BroadcastReceiver {
      * Receiver-side setup. The audio-only stream must exist before addStreamToLocalPeer attaches
      * it to the new connection.
      */
-    private void setIntoMap(Context context, String otherUserID) {
+    private void setUpReceiverPeer(Context context, String otherUserID) {
         peerConnectivityReceiver(context);
         PeerConnection connection = createPeerConnection(context, otherUserID);
         addStreamToLocalPeer(connection);
@@ -479,10 +479,10 @@ public class SignalingReceiver extends BroadcastReceiver {
      * Makes sure the recording folder exists before any recording starts.
      */
     private void store()  {
-        File window = AppUtil.getPackageStorageDir(App.context, RecordVideo.FOLDER_NAME);// your folder name
+        File folder = AppUtil.getPackageStorageDir(App.context, RecordVideo.FOLDER_NAME);// your folder name
 
-        if (!window.exists()) {      // test if folder exist
-            window.mkdirs();           // make folder if necessary
+        if (!folder.exists()) {      // test if folder exist
+            folder.mkdirs();           // make folder if necessary
         }
     }
 
@@ -490,7 +490,7 @@ public class SignalingReceiver extends BroadcastReceiver {
      * Builds a new factory each time, sharing the process-wide EGL context, which is created
      * lazily.
      */
-    private void createPeerConnection(Context context) { AudioDeviceModule module;
+    private void createPeerConnectionFactory(Context context) { AudioDeviceModule module;
         // A factory built by an earlier call on this receiver is disposed before it is replaced.
         if (peerConnectionFactory != null) peerConnectionFactory.dispose();
         PeerConnectionFactory.initialize(PeerConnectionFactory.InitializationOptions
@@ -526,10 +526,10 @@ public class SignalingReceiver extends BroadcastReceiver {
      * video tracks.
      */
     private void peerConnectivity(Context context) {
-        createPeerConnection(context);
+        createPeerConnectionFactory(context);
         videoCapturer = createScreenCapturer();
         localStream = peerConnectionFactory.createLocalMediaStream("data_101");
-        // Needs App.rootEglBase, which createPeerConnection on the line above guarantees.
+        // Needs App.rootEglBase, which createPeerConnectionFactory on the line above guarantees.
         surfaceTextureHelper = SurfaceTextureHelper.create("CaptureThread", App.rootEglBase.getEglBaseContext());
         int[] resizedInfo =Constant.resizeWithAspectRatio(MainActivity.videoWidth,MainActivity.videoHeight,720, 1280);
                 MediaConstraints constraints = new MediaConstraints();
@@ -579,7 +579,7 @@ public class SignalingReceiver extends BroadcastReceiver {
      * Receiver setup with audio only. The sender's screen arrives as remote video.
      */
     private void peerConnectivityReceiver(Context context){
-        createPeerConnection(context);
+        createPeerConnectionFactory(context);
         localStream = peerConnectionFactory.createLocalMediaStream("data_102");
         MediaConstraints audioConstraints = new MediaConstraints();
         audioSource = peerConnectionFactory.createAudioSource(audioConstraints);

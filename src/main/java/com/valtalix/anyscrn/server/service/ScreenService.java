@@ -19,6 +19,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.IRotationWatcher;
 import android.view.IWindowManager;
+import android.view.Surface;
 import android.view.WindowManager;
 
 import androidx.core.app.NotificationCompat;
@@ -69,8 +70,7 @@ public class ScreenService extends Service {
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
                 case "STOP":
-                    Intent intent1 = new Intent("HANG_UP");
-                    sendBroadcast(intent1);
+                    sendBroadcast(new Intent("HANG_UP"));
                     // STOP ends the signaling session itself. DISCONNECTED only clears the static
                     // signaling state, because the peer is already gone.
                     receiver.deleteSelf();
@@ -83,8 +83,7 @@ public class ScreenService extends Service {
                     SignalingReceiver.audioEvents.setValue(!SignalingReceiver.audioEvents.getValue());
                     break;
                 case "DISCONNECTED":
-                    Intent intent2 = new Intent("HANG_UP");
-                    sendBroadcast(intent2);
+                    sendBroadcast(new Intent("HANG_UP"));
                     SignalingReceiver.surfaceTextureHelper = null;
                     SignalingReceiver.uniqueId = null;
                     SignalingReceiver.otherPeerId = null;
@@ -105,9 +104,10 @@ public class ScreenService extends Service {
 
     public void onRotationChanged(int rotation) {
 
-        // Rotations 1 and 3 are the landscape ones, and only these swap the portrait dimensions.
+        // ROTATION_90 and ROTATION_270 are the landscape ones, and only these swap the portrait
+        // dimensions.
         // For example, a portrait size of 720x1280 becomes a width of 1280 and a height of 720.
-        if (rotation != 1 && rotation != 3) {
+        if (rotation != Surface.ROTATION_90 && rotation != Surface.ROTATION_270) {
             MainActivity.videoWidth = MainActivity.PORTRAIT_WIDTH;
             MainActivity.videoHeight = MainActivity.PORTRAIT_HEIGHT;
         } else {
@@ -127,9 +127,9 @@ public class ScreenService extends Service {
                     if (wm!=null) {
                         if(customPointersView!=null){
                             WindowManager.LayoutParams params = (WindowManager.LayoutParams) customPointersView.getLayoutParams();
-                            // At rotation 3 the overlay is shifted left by the navigation bar
+                            // At ROTATION_270 the overlay is shifted left by the navigation bar
                             // height in pixels. Every other rotation puts it back at x = 0.
-                            params.x = rotation == 3 ? -Constant.navigationBarHeightPx(ScreenService.this) : 0;
+                            params.x = rotation == Surface.ROTATION_270 ? -Constant.navigationBarHeightPx(ScreenService.this) : 0;
                             wm.updateViewLayout(customPointersView, params);
                         }
                     }
@@ -168,7 +168,7 @@ public class ScreenService extends Service {
 
         // On API 26+ the channel must exist before startForeground. Its ID matches CHANNEL_ID,
         // which buildNotification uses.
-        createNotificationChannel(this, "SCREEN_SHARE", "123456", "SCREEN_CHANNEL");
+        createNotificationChannel(this, "SCREEN_SHARE", "123456", CHANNEL_ID);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             startForeground(1, buildNotification(this), ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION);
         } else {
@@ -327,12 +327,12 @@ public class ScreenService extends Service {
             // Low importance together with setOnlyAlertOnce keeps the repeated notification
             // updates silent.
             int importance = NotificationManager.IMPORTANCE_LOW;
-            NotificationChannel channel1 = new NotificationChannel(channel, name, importance);
-            channel1.setDescription(description);
-            channel1.setShowBadge(true);
-            channel1.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+            NotificationChannel notificationChannel = new NotificationChannel(channel, name, importance);
+            notificationChannel.setDescription(description);
+            notificationChannel.setShowBadge(true);
+            notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
-            notificationManager.createNotificationChannel(channel1);
+            notificationManager.createNotificationChannel(notificationChannel);
         }
     }
 

@@ -22,7 +22,7 @@ public class SessionKeyDialog {
     SessionKeyView sessionKeyView;
     SessionKeyDialogInterface callback;
 
-    public SessionKeyDialog(Context context, String cat, SessionKeyDialogInterface callback) {
+    public SessionKeyDialog(Context context, String key, SessionKeyDialogInterface callback) {
         this.context = context;
         this.callback = callback;
         dialog = new Dialog(context, R.style.AlertDialogCustom);
@@ -42,9 +42,9 @@ public class SessionKeyDialog {
                 connect.setEnabled(isDone);
             }
         });
-        // A non-empty cat prefills the key view. When it is null or empty, the view starts blank.
-        if (!TextUtils.isEmpty(cat)) {
-            sessionKeyView.setText(cat, true);
+        // A non-empty key prefills the key view. When it is null or empty, the view starts blank.
+        if (!TextUtils.isEmpty(key)) {
+            sessionKeyView.setText(key, true);
         }
         connect.setOnClickListener(new View.OnClickListener() {
             @Override
