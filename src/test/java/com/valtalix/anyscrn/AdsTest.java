@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Job 15: the share and receive screens load a native ad into their placeholder; the ad service
+ * The share and receive screens load a native ad into their placeholder; the ad service
  * stand-in never fills, so the placeholder keeps its "ad" text and holds no ad view.
  */
 @RunWith(RobolectricTestRunner.class)

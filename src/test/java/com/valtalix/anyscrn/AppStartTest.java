@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Job 1, and the README's start command: launches the manifest's launcher activity as the home
+ * The README's start command: launches the manifest's launcher activity as the home
  * screen would and prints the screen it reaches. A first run goes to the help pages; later runs
  * show the main screen, whose four entries open their screens.
  */

@@ -43,8 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The app as the sender (share screen + ScreenService) and the test as the viewer's device, meeting
- * through the stub server and linking through the WebRTC stand-in: connection and sizes (job 6),
- * remote pointer (7), microphone (8), rotation (11) and both ways of ending (10).
+ * through the stub server and linking through the WebRTC stand-in: connection and sizes,
+ * remote pointer, microphone, rotation and both ways of ending.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SenderSessionTest {

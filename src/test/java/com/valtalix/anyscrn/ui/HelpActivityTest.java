@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 2: the four help pages. With showDone, "next" walks the pages (progress 25 to 100) and on
+ * The four help pages. With showDone, "next" walks the pages (progress 25 to 100) and on
  * the last page records that help was seen and opens the main screen; without it, done only
  * closes.
  */

@@ -32,8 +32,8 @@ import org.webrtc.VideoTrack;
 
 /**
  * The app as the viewer (ReceiverActivity) and the test as the sender's device, meeting through
- * the stub server and linking through the WebRTC stand-in: video and sizes (job 6), touches sent
- * back (7), the mic button (8) and both ways of ending (10).
+ * the stub server and linking through the WebRTC stand-in: video and sizes, touches sent
+ * back, the mic button and both ways of ending.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiverSessionTest {

@@ -48,7 +48,7 @@ import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 13: the recordings list (newest first, temp files left out), opening a recording through
+ * The recordings list (newest first, temp files left out), opening a recording through
  * the FileProvider, deleting one from its row menu, and VideoAdapter's multi-select rules with
  * the multi-select delete.
  */

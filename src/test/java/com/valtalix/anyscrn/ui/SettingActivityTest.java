@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 12: the settings screen stores the microphone default, pointer size and colour (and its
+ * The settings screen stores the microphone default, pointer size and colour (and its
  * preview draws them), and opens the recordings folder, the store page and the share chooser.
  */
 @RunWith(RobolectricTestRunner.class)

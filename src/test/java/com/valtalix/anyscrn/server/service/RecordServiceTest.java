@@ -60,7 +60,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Recording (job 9): the share screen's record button starts RecordService on the session's video
+ * Recording: the share screen's record button starts RecordService on the session's video
  * track and microphone samples, the notification stops it and one MP4 lands in the recordings
  * folder; then the service's start/stop rules.
  */

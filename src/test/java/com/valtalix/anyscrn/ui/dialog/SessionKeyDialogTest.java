@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 14: the session key dialog (three fields of three digits). Typing runs on from a full field
+ * The session key dialog (three fields of three digits). Typing runs on from a full field
  * into the next, Connect is enabled only while the key is complete and hands the key to the
  * callback; CustomLengthFilter's rules underneath.
  */
